@@ -1,0 +1,41 @@
+package com.melletra.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class AsyncTaskHelper {
+
+	private final static String TAG = AsyncTaskHelper.class.getSimpleName();
+
+	public static void getUserInfo(final Context context, final CallBack callBack) {
+		new AsyncTask<Void, Void, String>() {
+
+			@Override
+			protected String doInBackground(Void... params) {
+				return HTTPRequestHelper.getUserInfo(Constants.userVO.getGuid());
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+
+				Map<String, Object> map = HTTPResponseParser.parseUserInfoResponse(result);
+				if (map != null) {
+					Boolean state = (Boolean) map.get("state");
+					String error = (String) map.get("error");
+					Integer errCode = (Integer) map.get("errcode");
+					if (null != callBack) {
+						callBack.onSuccess();
+					}
+				}
+			}
+		}.executeOnExecutor(Executors.newCachedThreadPool(), new Void[]{null, null, null});
+	}
+
+	public static interface CallBack {
+		void onSuccess();
+	}
+}
