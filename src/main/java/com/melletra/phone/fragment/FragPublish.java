@@ -234,6 +234,8 @@ public class FragPublish extends Fragment {
 
 
     private void initDays() {
+        // Called again on every load, so the row is emptied before the periods are added.
+        ll_validdate.removeAllViews();
         // Gap between the 60dp period buttons. Width minus 15dp padding on each side, minus four
         // buttons, split into five gaps. For 1080px at density 3: 1080 - 90 = 990, 990 - 4*180 =
         // 270, 270 / 5 = 54px.

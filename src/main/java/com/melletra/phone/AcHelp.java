@@ -1,0 +1,48 @@
+package com.melletra.phone;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.melletra.BaseActivity;
+import com.melletra.R;
+import com.melletra.utils.Constants;
+
+public class AcHelp extends BaseActivity {
+    private TextView label_title;
+    private WebView contentTextView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_help);
+
+        super.initWidget();
+        label_title = (TextView)findViewById(R.id.label_title);
+
+        contentTextView = (WebView) findViewById(R.id.content);
+        label_title.setText("帮助");
+
+        contentTextView.getSettings().setRenderPriority(
+                WebSettings.RenderPriority.HIGH);
+        contentTextView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+
+        contentTextView.loadUrl(Constants.HELP_URL);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.img_back:
+               finish();
+               break;
+            default:
+                break;
+        }
+    }
+}
