@@ -463,7 +463,7 @@ public class ApiServer {
 			}
 			o.put("hasCalled", called).put("canSentLike", called && !liked);
 			if (asker.lat != null && u.lat != null) {
-				o.put("distance", Math.round(km(asker.lat, asker.lon, u.lat, u.lon) * 100) / 100.0);
+				o.put("distance", Math.round(km(asker.lat, asker.lon, u.lat, u.lon) * 1000)); // metres
 			}
 		}
 		return o;
@@ -693,17 +693,13 @@ public class ApiServer {
 		throw fail("该火票不存在");
 	}
 
-	/** Moves the hp earned by likes into hp, up to max_hp; what does not fit stays to receive later. */
+	/** Moves the hp earned by likes into hp. */
 	private JSONObject receiveHp(User me) throws JSONException {
 		if (me.award == 0) {
 			throw fail("暂无可领取的体力");
 		}
-		int n = Math.min(me.award, settings.optInt("max_hp") - me.hp);
-		if (n <= 0) {
-			throw fail("体力已达上限");
-		}
-		me.hp += n;
-		me.award -= n;
+		me.hp += me.award;
+		me.award = 0;
 		return new JSONObject().put("leftHpCanReceive", me.award).put("currentHP", me.hp);
 	}
 

@@ -122,6 +122,6 @@ public class DialogFinishCall extends Dialog implements View.OnClickListener {
 
         };
         // Each submit gets a new cached pool and does not wait on the default serial executor.
-        submitTask.executeOnExecutor(Executors.newCachedThreadPool(), null, null, null);
+        submitTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[] {null, null, null});
     }
 }

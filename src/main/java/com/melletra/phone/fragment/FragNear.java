@@ -414,7 +414,7 @@ public class FragNear extends Fragment {
 
 			}
 		};
-		getALLMyAdsAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), null, null, null);
+		getALLMyAdsAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[] {null, null, null});
 
 	}
 
