@@ -80,8 +80,13 @@ public abstract class AppTestBase {
 		String encoded = new PasswordEncoder(mobile, "MD5").encode(pwd);
 		assertTrue((Boolean) HTTPResponseParser.parseRegResponse(HTTPRequestHelper.doRegister(mobile, encoded, "")).get("state"));
 		assertTrue((Boolean) HTTPResponseParser.parseLoginResponse(HTTPRequestHelper.doLogin(mobile, encoded)).get("state"));
-		HTTPResponseParser.parseUserInfoResponse(HTTPRequestHelper.getUserInfo(Constants.userVO.getGuid()));
+		reloadUser();
 		launch();
+	}
+
+	/** The current user as the server has it now. */
+	protected static void reloadUser() {
+		HTTPResponseParser.parseUserInfoResponse(HTTPRequestHelper.getUserInfo(Constants.userVO.getGuid()));
 	}
 
 	/** Runs the main looper (and the requests it waits on) until the condition holds. */

@@ -33,14 +33,14 @@ public abstract class UserPagesTestBase extends AppTestBase {
 	/** Logs in again as an existing user, as the login screen does. */
 	protected static void switchTo(String mobile) {
 		HTTPResponseParser.parseLoginResponse(HTTPRequestHelper.doLogin(mobile, new PasswordEncoder(mobile, "MD5").encode(PWD)));
-		HTTPResponseParser.parseUserInfoResponse(HTTPRequestHelper.getUserInfo(Constants.userVO.getGuid()));
+		reloadUser();
 	}
 
 	/** Publishes (a 1-day period for 2 hp while publishing has expired, else an edit of the live ad). */
 	protected static void publish(String keyword, String des) {
 		String days = Constants.userVO.isPulishExp() ? "1" : "", hp = Constants.userVO.isPulishExp() ? "2" : "";
 		assertTrue(state(HTTPResponseParser.parsePublishAdsResponse(HTTPRequestHelper.publishAds("S", "t", keyword, des, days, hp))));
-		HTTPResponseParser.parseUserInfoResponse(HTTPRequestHelper.getUserInfo(Constants.userVO.getGuid()));
+		reloadUser();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -67,11 +67,6 @@ public abstract class UserPagesTestBase extends AppTestBase {
 	/** The server's unread counts for the current user. */
 	protected static int unread(String key) {
 		return (Integer) HTTPResponseParser.parseUnreadStatusResponse(HTTPRequestHelper.getUnReadStatus()).get(key);
-	}
-
-	/** The current user as the server has it now. */
-	protected static void reloadUser() {
-		HTTPResponseParser.parseUserInfoResponse(HTTPRequestHelper.getUserInfo(Constants.userVO.getGuid()));
 	}
 
 	/** Taps a tab of the tab screen and returns its fragment once it is shown. */
