@@ -128,4 +128,24 @@ public class PublishTabTest extends UserPagesTestBase {
 		assertEquals(AcBuyHp.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(topUp.isShowing());
 	}
+
+	// Rule: an edit asked for with no ad to edit (a history reply that held none, or the ad gone by the load) opens the page
+	// without a crash: the period choice for the history edit, the empty editor for the other.
+	@Test
+	public void anEditWithNoAdToEditStillOpensThePage() {
+		newUser();
+		FragPublish.isClickEditAds = FragPublish.isEditFromHistory = true; // as AcAdsHisDetail's edit leaves them
+		AcBottomTabPhone tabs = start(AcBottomTabPhone.class);
+		View page = shown(tabs, FragPublish.class).getView(); // the tabs open on the publish tab
+		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_step1).getVisibility());
+		assertEquals("1天 3天 7天 30天", periods(page));
+		assertFalse(FragPublish.isClickEditAds);
+
+		FragPublish.isClickEditAds = true; // as AcMyPublish's edit leaves it
+		tab(tabs, R.id.ll_tab1, FragMain.class);
+		tab(tabs, R.id.ll_tab3, FragPublish.class);
+		waitUntil(() -> !FragPublish.isClickEditAds);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_step3).getVisibility());
+		assertEquals("", text(page, R.id.txt_keyword));
+	}
 }

@@ -70,9 +70,14 @@ public abstract class UserPagesTestBase extends AppTestBase {
 	}
 
 	/** Taps a tab of the tab screen and returns its fragment once it is shown. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Fragment> T tab(AcBottomTabPhone tabs, int tabId, Class<T> type) {
 		tabs.findViewById(tabId).performClick();
+		return shown(tabs, type);
+	}
+
+	/** The tab screen's fragment of this type once it is shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Fragment> T shown(AcBottomTabPhone tabs, Class<T> type) {
 		Fragment[] f = new Fragment[1];
 		waitUntil(() -> {
 			for (Fragment each : tabs.getFragmentManager().getFragments()) {

@@ -438,9 +438,8 @@ public class FragPublish extends Fragment {
         ll_step1.setVisibility(View.GONE);
         ll_step2.setVisibility(View.GONE);
 
-        type = activeAdsVO.getType();
-
         if (activeAdsVO != null) {
+            type = activeAdsVO.getType();
 
             if ("S".equalsIgnoreCase(activeAdsVO.getType())) {
                 iv_require.setVisibility(View.GONE);
@@ -449,10 +448,10 @@ public class FragPublish extends Fragment {
                 iv_require.setVisibility(View.VISIBLE);
                 iv_supply.setVisibility(View.GONE);
             }
-        }
 
-        txt_keyword.setText(activeAdsVO.getKeyword());
-        txt_des.setText(activeAdsVO.getDes());
+            txt_keyword.setText(activeAdsVO.getKeyword());
+            txt_des.setText(activeAdsVO.getDes());
+        }
 
 
     }
@@ -497,8 +496,8 @@ public class FragPublish extends Fragment {
 
     private void editHistoryAds() {
         hasValidateAdsForHistoryEdit();
-        type = activeAdsVO.getType();
         if (activeAdsVO != null) {
+            type = activeAdsVO.getType();
 
             if ("S".equalsIgnoreCase(activeAdsVO.getType())) {
                 iv_require.setVisibility(View.GONE);
@@ -507,10 +506,10 @@ public class FragPublish extends Fragment {
                 iv_require.setVisibility(View.VISIBLE);
                 iv_supply.setVisibility(View.GONE);
             }
-        }
 
-        txt_keyword.setText(activeAdsVO.getKeyword());
-        txt_des.setText(activeAdsVO.getDes());
+            txt_keyword.setText(activeAdsVO.getKeyword());
+            txt_des.setText(activeAdsVO.getDes());
+        }
         // Both flags are cleared, so the next onCreateView or editPage loads ads from the server
         // instead of reusing activeAdsVO.
         isClickEditAds = false;
