@@ -1,13 +1,17 @@
 package com.melletra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.melletra.phone.AcAbout;
 import com.melletra.phone.AcBottomTabPhone;
+import com.melletra.phone.AcLogin;
 import com.melletra.phone.fragment.FragMe;
+import com.melletra.utils.AsyncTaskHelper;
 import com.melletra.utils.Constants;
 import com.melletra.view.DialogChangeName;
 
@@ -52,5 +56,17 @@ public class MeTabTest extends UserPagesTestBase {
 		waitForText(page, R.id.tv_status, "忙碌");
 		reloadUser();
 		assertEquals(String.valueOf(Constants.USER_BUSY), Constants.userVO.getState());
+	}
+
+	// Rule: a user reload that fails (the session is gone, errcode 1999) reports no success and sends the user to login.
+	@Test
+	public void failedUserReloadIsNoSuccess() {
+		newUser();
+		Constants.PRAGMA_TOKEN = "expired";
+		AcAbout screen = start(AcAbout.class);
+		boolean[] success = new boolean[1];
+		AsyncTaskHelper.getUserInfo(screen, () -> success[0] = true);
+		assertEquals(AcLogin.class.getName(), nextScreen(screen).getComponent().getClassName());
+		assertFalse(success[0]);
 	}
 }

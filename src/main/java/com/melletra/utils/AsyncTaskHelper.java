@@ -1,7 +1,11 @@
 package com.melletra.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.melletra.phone.AcLogin;
 
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -27,8 +31,16 @@ public class AsyncTaskHelper {
 					Boolean state = (Boolean) map.get("state");
 					String error = (String) map.get("error");
 					Integer errCode = (Integer) map.get("errcode");
-					if (null != callBack) {
-						callBack.onSuccess();
+					if (state) {
+						if (null != callBack) {
+							callBack.onSuccess();
+						}
+					} else if (errCode == 1999) {
+						Intent intent = new Intent();
+						intent.setClass(context, AcLogin.class);
+						context.startActivity(intent);
+					} else {
+						Toast.makeText(context, error, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
