@@ -197,6 +197,11 @@ public class AcLoading extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		// Left before loading ended: the timer and its pending result must not open a screen or exit.
+		if (null != showingTimer) {
+			showingTimer.cancel();
+		}
+		timerHandler.removeCallbacksAndMessages(null);
 		if (null != bg_ll) {
 			// The background is cleared before the bitmap is recycled, so the view cannot draw a
 			// recycled bitmap.

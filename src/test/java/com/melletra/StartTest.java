@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.view.ViewGroup;
 
 import com.melletra.phone.AcBottomTabPhone;
 import com.melletra.phone.AcLogin;
@@ -19,6 +20,9 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
@@ -65,6 +69,27 @@ public class StartTest extends AppTestBase {
 			handler.setAccessible(true);
 			((Handler) handler.get(null)).removeMessages(-4); // the exit
 		}
+	}
+
+	// rule: a splash left with back before loading ends opens no screen later (nor reaches the exit)
+	@Test
+	public void splashLeftEarlyOpensNothingLater() throws Exception {
+		ActivityController<AcLoading> splash = Robolectric.buildActivity(AcLoading.class).setup();
+		splash.get().finish();
+		splash.pause().stop().destroy();
+		Thread.sleep(4000); // the splash would have left after 3 s
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	// rule: the tab screen recreated from saved state (a rotation) holds one set of pages, not the old ones too
+	@Test
+	public void recreatedTabsHoldOneSetOfPages() {
+		ActivityController<AcBottomTabPhone> tabs = Robolectric.buildActivity(AcBottomTabPhone.class).setup();
+		int pages = tabs.get().getFragmentManager().getFragments().size();
+		tabs.recreate();
+		assertEquals(pages, tabs.get().getFragmentManager().getFragments().size());
+		assertEquals(1, ((ViewGroup) tabs.get().findViewById(R.id.ly_content)).getChildCount());
 	}
 
 	// double back press on the tab screen: a toast first, then login with EXIT (not created here) and the tabs finish

@@ -52,7 +52,8 @@ public class AcBottomTabPhone extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs build their fragments anew below, so none are restored from saved state.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main2_tab);
 		acBottomTabPhone = this;
