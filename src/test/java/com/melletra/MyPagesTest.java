@@ -1,9 +1,11 @@
 package com.melletra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import com.melletra.vo.AdsVO;
 import com.melletra.vo.MsgVO;
 import com.melletra.vo.TicketVO;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,6 +78,14 @@ public class MyPagesTest extends UserPagesTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The screen's load shows the progress dialog; stopping the screen closes it. */
+	private static void stopClosesProgress(ActivityController<?> screen) {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		screen.pause().stop();
+		assertFalse(progress.isShowing());
 	}
 
 	// Job: my messages — a row opens the detail, which marks it read; a left swipe and 删除 delete it.
@@ -214,5 +225,25 @@ public class MyPagesTest extends UserPagesTestBase {
 		assertEquals("搬家", text(row(list, 0), R.id.tv_keyword));
 		assertEquals(1, list.getAdapter().getCount());
 		waitUntil(() -> unread("unreadTrade") == 0);
+	}
+
+	// Rule: a screen left while its load runs closes the load's progress dialog; the history detail loads again on return.
+	@Test
+	public void leavingWhileLoadingClosesTheDialogAndTheDetailLoadsOnReturn() throws Exception {
+		newUser();
+		publish("搬家", "周末可以帮忙搬家");
+		Intent open = new Intent().putExtra("vo", myAds().get(0));
+		String trades = Constants.URL_VIEW_MY_TRADE, history = Constants.URL_GET_HIS;
+		ActivityController<AcAdsHisDetail> detail;
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and never answers
+			Constants.URL_VIEW_MY_TRADE = Constants.URL_GET_HIS = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			stopClosesProgress(Robolectric.buildActivity(AcMyTrade.class).setup());
+			stopClosesProgress(detail = Robolectric.buildActivity(AcAdsHisDetail.class, open).setup());
+		} finally {
+			Constants.URL_VIEW_MY_TRADE = trades;
+			Constants.URL_GET_HIS = history;
+		}
+		detail.restart().start().resume();
+		waitForText(detail.get().getWindow().getDecorView(), R.id.tv_des, "周末可以帮忙搬家");
 	}
 }

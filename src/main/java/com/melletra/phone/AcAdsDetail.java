@@ -288,8 +288,18 @@ public class AcAdsDetail extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (null != getDataTask) {
+		// a load cut short skips onPostExecute: its progress dialog is closed here, onRestart loads again
+		if (null != getDataTask && getDataTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getDataTask.cancel(true);
+			CommonUtils.cancelProgressDialog();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (getDataTask.isCancelled()) {
+			getData();
 		}
 	}
 

@@ -294,9 +294,19 @@ public class AcAdsHisDetail extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Only the load task is cancelled on stop. A delete in progress keeps running.
-		if (null != getDataTask) {
+		// Only the load task is cancelled on stop. A delete in progress keeps running. A load cut
+		// short skips onPostExecute, so its progress dialog is closed here and onRestart loads again.
+		if (null != getDataTask && getDataTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getDataTask.cancel(true);
+			CommonUtils.cancelProgressDialog();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (getDataTask.isCancelled()) {
+			getData();
 		}
 	}
 

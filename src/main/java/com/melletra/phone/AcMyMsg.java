@@ -218,8 +218,10 @@ public class AcMyMsg extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (getMsgTask != null) {
+		// a load cut short skips onPostExecute, so its progress dialog is closed here
+		if (getMsgTask != null && getMsgTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getMsgTask.cancel(true);
+			CommonUtils.cancelProgressDialog();
 		}
 	}
 }

@@ -162,8 +162,10 @@ public class AcMyTrade extends BaseActivity{
     @Override
     protected void onStop() {
        super.onStop();
-       if (getMsgTask != null) {
+       // a load cut short skips onPostExecute, so its progress dialog is closed here
+       if (getMsgTask != null && getMsgTask.getStatus() != AsyncTask.Status.FINISHED) {
           getMsgTask.cancel(true);
+          CommonUtils.cancelProgressDialog();
        }
 
        if (submitTask != null) {
