@@ -32,12 +32,14 @@ import com.melletra.vo.AdsVO;
 import com.melletra.vo.PeriodVO;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class AdsTest extends AppTestBase {
 
@@ -124,6 +126,26 @@ public class AdsTest extends AppTestBase {
 		assertTrue(dialog instanceof AdDialog && dialog.isShowing());
 		TextView text = dialog.findViewById(R.id.tv_description);
 		waitUntil(() -> des.equals(text.getText().toString()));
+	}
+
+	// rule: with no fix yet when the near tab opens, its ads load once the first fix comes, not half an hour later
+	@Test
+	public void nearbyMapLoadsWhenTheFirstFixComes() throws Exception {
+		String here = System.getProperty("melletra.location");
+		String[] at = here.split(",");
+		AdsVO near = publishedByAnother("搬家", "近", new LatLng(Double.parseDouble(at[0]) - 0.002, Double.parseDouble(at[1])));
+		loggedIn(newMobile(), "secret1");
+		AcBottomTabPhone tabs;
+		System.clearProperty("melletra.location"); // no fix yet
+		try {
+			tabs = start(AcBottomTabPhone.class);
+			tabs.findViewById(R.id.ll_tab2).performClick();
+			ShadowLooper.idleMainLooper(); // the tab's first tick
+		} finally {
+			System.setProperty("melletra.location", here);
+		}
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // a fix comes each scan span (5 s)
+		waitUntil(() -> marker(tabs, near.getAdsId()) != null);
 	}
 
 	// rule: errcode 1999 (the session is gone) sends the user to login

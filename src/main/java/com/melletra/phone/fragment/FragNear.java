@@ -85,7 +85,7 @@ public class FragNear extends Fragment {
 	
 	/**
 	 * Each run posts message 1; the handler then re-arms this same runnable, so one post starts a
-	 * repeating 30-minute cycle.
+	 * repeating 30-minute cycle (5 s while there is no fix yet).
 	 */
 	private final Runnable timerRunnable = new Runnable() {
 		public void run() {
@@ -157,9 +157,9 @@ public class FragNear extends Fragment {
 						getNearbyAds();
 					}
 				}
-				//location update every half hour
+				//location update every half hour; with no fix yet, again after the next fix (every 5 s)
 				mHandler.removeCallbacks(timerRunnable);
-				mHandler.postDelayed(timerRunnable, 1000 * 60 * 30);
+				mHandler.postDelayed(timerRunnable, Constants.LOCATION_CURRENT == null ? 5000 : 1000 * 60 * 30);
 			}
 		};
 		// 添加定位图标
