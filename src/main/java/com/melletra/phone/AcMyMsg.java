@@ -122,8 +122,9 @@ public class AcMyMsg extends BaseActivity {
 	}
 
 	private void deleteMyMsg(final int msgId) {
+		// an earlier delete still reaches the server (no interrupt); only its reply is dropped
 		if (submitTask != null && !submitTask.isCancelled()) {
-			submitTask.cancel(true);
+			submitTask.cancel(false);
 			submitTask = null;
 		}
 

@@ -132,7 +132,7 @@ public class AcRegister extends BaseActivity {
 				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 				return;
 			}else if (!TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(confPwd)
-					&& !pwd.equals(mConfPwd.getText().toString())) {
+					&& !pwd.equals(confPwd)) {
 				errorMsg = context.getResources().getString(
 						R.string.error_diffpwd_issue);
 				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();

@@ -80,7 +80,7 @@ public class Constants {
 	public static String SHARE_URL;
 	public static String URL_PUBLISH_NOTICE;
 	
-	public static String BASE_URL                   = System.getProperty("melletra.base_url", "http://203.0.113.10/melletra/");
+	public static String BASE_URL                   = System.getProperty("melletra.base_url", "https://203.0.113.10/melletra/");
 	
 	public static String URL_DEVICE_LAUNCH  = BASE_URL + "API/deviceLaunch";
 	public static String URL_LOGIN          = BASE_URL + "API/loginUser";

@@ -191,18 +191,16 @@ public class HTTPResponseParser {
 				// removeAll with the list itself empties it before refilling, so repeated launches
 				// do not duplicate keywords.
 				Constants.HOT_KEYWORD_LIST.removeAll(Constants.HOT_KEYWORD_LIST);
-				// optJSONArray returns null when the key is absent, and length() then throws,
-				// leaving this list empty and every later setting unchanged.
+				// optJSONArray returns null when the key is absent, which leaves this list empty.
 				JSONArray hotArray = dataObject.optJSONArray(PARAMETER_HOT_KEYWORDS);
-				for(int n = 0; n < hotArray.length(); n++){
+				for(int n = 0; hotArray != null && n < hotArray.length(); n++){
 					Constants.HOT_KEYWORD_LIST.add(hotArray.getString(n));
 				}
 				
 				JSONObject tmp;
-				// This list is cleared only if the keyword step finished without throwing.
 				Constants.VALID_DATE_LIST.removeAll(Constants.VALID_DATE_LIST);
 				JSONArray validateDateArray = dataObject.optJSONArray(PARAMETER_VALIDATE_PERIOD);
-				for(int n =0; n< validateDateArray.length(); n++){
+				for(int n =0; validateDateArray != null && n< validateDateArray.length(); n++){
 					tmp = validateDateArray.getJSONObject(n);
 					PeriodVO vo = new PeriodVO();
 					vo.setKey(tmp.optInt("keyValue"));
