@@ -64,7 +64,7 @@ public class AcLoading extends BaseActivity {
 				// The timeout is checked first, so a launch that completes after 12 s still ends
 				// in the network error path. For example, at 12001 ms the task posts -3 whatever
 				// the loading state.
-				if (12000L < interval) {
+				if (Constants.MAX_SHOW_TIME < interval) {
 					
 					what = -3;
 				} else {
@@ -72,7 +72,7 @@ public class AcLoading extends BaseActivity {
 						// The splash stays up for at least 3 s even when loading finishes sooner.
 						// For example, if loading completes at 800 ms, -2 is posted on the first
 						// tick at or after 3000 ms.
-						if (3000L <= interval && isLoadingCompleted) {
+						if (Constants.MIN_SHOW_TIME <= interval && isLoadingCompleted) {
 							
 							what = -2;
 						}

@@ -104,7 +104,7 @@ public class AcAdsDetail extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(context, AcLogin.class);
 				context.startActivity(intent);
-			} else if (2 == adsVO.getUserState()) {
+			} else if (Constants.USER_BUSY == adsVO.getUserState()) {
 				Toast.makeText(context, "亲，对方正在忙，请稍后再呼叫。", Toast.LENGTH_LONG).show();
 			} else {
 				call();
@@ -189,7 +189,7 @@ public class AcAdsDetail extends BaseActivity {
 						}
 						updateUI();
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(context, AcLogin.class);
 							context.startActivity(intent);
@@ -249,7 +249,7 @@ public class AcAdsDetail extends BaseActivity {
 						intent.setData(Uri.parse("tel:" + adsVO.getMobileNum()));
 						context.startActivity(intent);
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(context, AcLogin.class);
 							context.startActivity(intent);

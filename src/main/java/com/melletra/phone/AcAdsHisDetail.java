@@ -180,7 +180,7 @@ public class AcAdsHisDetail extends BaseActivity {
 						} else {
 							// Error code 1999 opens the login screen instead of showing the error
 							// text.
-							if (errcode == 1999) {
+							if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 								Intent intent = new Intent();
 								intent.setClass(context, AcLogin.class);
 								context.startActivity(intent);
@@ -272,7 +272,7 @@ public class AcAdsHisDetail extends BaseActivity {
 						// nothing.
 						updateUI();
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(context, AcLogin.class);
 							context.startActivity(intent);

@@ -108,7 +108,7 @@ public class AcBuyHp extends BaseActivity {
 							});
 						}
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(context, AcLogin.class);
 							context.startActivity(intent);
@@ -161,7 +161,7 @@ public class AcBuyHp extends BaseActivity {
 							Toast.makeText(context, "支付未完成", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(context, AcLogin.class);
 							context.startActivity(intent);
@@ -213,7 +213,7 @@ public class AcBuyHp extends BaseActivity {
 							}
 						});
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(context, AcLogin.class);
 							context.startActivity(intent);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.melletra.BaseActivity;
 import com.melletra.R;
 import com.melletra.utils.CommonUtils;
+import com.melletra.utils.Constants;
 import com.melletra.utils.HTTPRequestHelper;
 import com.melletra.utils.HTTPResponseParser;
 
@@ -104,7 +105,7 @@ public class AcFeedback extends BaseActivity {
 						Toast.makeText(context, "提交成功，感谢您的反馈", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(context, AcLogin.class);
 							context.startActivity(intent);

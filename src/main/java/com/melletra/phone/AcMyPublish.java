@@ -237,7 +237,7 @@ public class AcMyPublish extends BaseActivity {
                      getALLMyAds();
                   } else {
                      // 1999: the session is no longer valid, log in again
-                     if(errCode == 1999){
+                     if(errCode == Constants.ERROR_CODE_RE_LOGIN){
                         Intent intent = new Intent();
                         intent.setClass(context, AcLogin.class);
                         context.startActivity(intent);

@@ -148,7 +148,7 @@ public class AcSetting extends BaseActivity {
 					public void onClick(View view) {
 						dialogYN.dismiss();
 						// The logout request runs only after the user confirms.
-						changeUserState("2");
+						changeUserState(String.valueOf(Constants.USER_BUSY));
 					}
 				});
 				dialogYN.btn_no.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class AcSetting extends BaseActivity {
 					Integer errcode = (Integer) map.get("errcode");
 					if(state) {
 					} else {
-						if(errcode == 1999) {
+						if(errcode == Constants.ERROR_CODE_RE_LOGIN) {
 						}
 					}
 				} else {

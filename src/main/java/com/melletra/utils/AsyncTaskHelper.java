@@ -35,7 +35,7 @@ public class AsyncTaskHelper {
 						if (null != callBack) {
 							callBack.onSuccess();
 						}
-					} else if (errCode == 1999) {
+					} else if (errCode == Constants.ERROR_CODE_RE_LOGIN) {
 						Intent intent = new Intent();
 						intent.setClass(context, AcLogin.class);
 						context.startActivity(intent);

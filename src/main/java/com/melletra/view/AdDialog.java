@@ -181,7 +181,7 @@ public class AdDialog extends Dialog {
                             // User state 2 greys out the call button and swaps in the busy
                             // listener. Padding is reset after each background change because
                             // setBackgroundResource applies the drawable's own padding.
-                            if (2 == vo.getUserState()) {
+                            if (Constants.USER_BUSY == vo.getUserState()) {
                                 ll_call.setOnClickListener(cantcallOnclikcListener);
                                 ll_call.setBackgroundResource(R.drawable.bg_btn_gray);
                                 ll_call.setPadding(0, 0, 0, 0);
@@ -237,7 +237,7 @@ public class AdDialog extends Dialog {
                     } else {
                         // errcode 1999 opens the login screen instead of showing the server's
                         // error text.
-                        if (errcode == 1999) {
+                        if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
                             Intent intent = new Intent();
                             intent.setClass(context, AcLogin.class);
                             context.startActivity(intent);
@@ -320,7 +320,7 @@ public class AdDialog extends Dialog {
                             int newCnt = Integer.parseInt(tv_like_count.getText().toString()) + 1;
                             tv_like_count.setText(Integer.toString(newCnt));
                         } else {
-                            if (errcode == 1999) {
+                            if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
                                 Intent intent = new Intent();
                                 intent.setClass(context, AcLogin.class);
                                 context.startActivity(intent);
@@ -384,7 +384,7 @@ public class AdDialog extends Dialog {
                             // depends on both.
                             getData();
                         } else {
-                            if (errcode == 1999) {
+                            if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
                                 Intent intent = new Intent();
                                 intent.setClass(context, AcLogin.class);
                                 context.startActivity(intent);
@@ -448,7 +448,7 @@ public class AdDialog extends Dialog {
 
                             ((AcBottomTabPhone) context).goNear();
                         } else {
-                            if (errcode == 1999) {
+                            if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
                                 Intent intent = new Intent();
                                 intent.setClass(context, AcLogin.class);
                                 context.startActivity(intent);

@@ -20,6 +20,7 @@ import com.melletra.phone.AcAdsDetail;
 import com.melletra.phone.AcLogin;
 import com.melletra.phone.AcSearch;
 import com.melletra.utils.CommonUtils;
+import com.melletra.utils.Constants;
 import com.melletra.utils.HTTPRequestHelper;
 import com.melletra.utils.HTTPResponseParser;
 import com.melletra.vo.AdsVO;
@@ -125,7 +126,7 @@ public class FragMain extends Fragment {
 							lv_main.setAdapter(homeListAdapter);
 						}
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, AcLogin.class);
 							mContext.startActivity(intent);

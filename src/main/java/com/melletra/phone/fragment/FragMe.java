@@ -219,7 +219,7 @@ public class FragMe extends Fragment {
 						Constants.userVO.setNickName(nickName);
 						tv_nickname.setText(nickName);
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, AcLogin.class);
 							mContext.startActivity(intent);
@@ -267,7 +267,7 @@ public class FragMe extends Fragment {
 						Constants.userVO.setState(userState);
 						updateUI();
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, AcLogin.class);
 							mContext.startActivity(intent);
@@ -321,7 +321,7 @@ public class FragMe extends Fragment {
 							}
 						});
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, AcLogin.class);
 							mContext.startActivity(intent);
@@ -373,7 +373,7 @@ public class FragMe extends Fragment {
 						}
 						myPageAdapter.notifyDataSetChanged();
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, AcLogin.class);
 							mContext.startActivity(intent);

@@ -146,7 +146,7 @@ public class FragNear extends Fragment {
 								// 10:00, a tick at 10:20 is skipped and a tick at 10:31 uploads.
 								Calendar cal = Calendar.getInstance();
 								long duration = cal.getTimeInMillis() - lastUpdatedCal.getTimeInMillis();
-								if(duration > 1000 * 60 * 30){
+								if(duration > 1000 * 60 * Constants.UPDATE_LOCATION_DURATION){
 									updateLocation();
 								}
 							}
@@ -159,7 +159,7 @@ public class FragNear extends Fragment {
 				}
 				//location update every half hour; with no fix yet, again after the next fix (every 5 s)
 				mHandler.removeCallbacks(timerRunnable);
-				mHandler.postDelayed(timerRunnable, Constants.LOCATION_CURRENT == null ? 5000 : 1000 * 60 * 30);
+				mHandler.postDelayed(timerRunnable, Constants.LOCATION_CURRENT == null ? 5000 : 1000 * 60 * Constants.UPDATE_LOCATION_DURATION);
 			}
 		};
 		// 添加定位图标
@@ -262,7 +262,7 @@ public class FragNear extends Fragment {
 						Constants.LOCATION_LASTTIME = Constants.LOCATION_CURRENT;
 						
 					} else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 						}
 					}
 				} else
@@ -328,7 +328,7 @@ public class FragNear extends Fragment {
 									// userState 1 draws a blue marker (type 1); any other state
 									// draws a red one (type 2). addOverlay may still override this
 									// by ad type.
-									if (o.getUserState() == 1) {
+									if (o.getUserState() == Constants.USER_FREE) {
 										addOverlay(o.getLatitude(), o.getLongitude(), o.getAdsId(), 1, o.getType());
 									} else {
 										addOverlay(o.getLatitude(), o.getLongitude(), o.getAdsId(), 2, o.getType());
@@ -340,7 +340,7 @@ public class FragNear extends Fragment {
 						}
 					}
 					else {
-						if (errcode == 1999) {
+						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 						}
 					}
 				} else

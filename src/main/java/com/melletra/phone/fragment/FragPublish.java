@@ -212,7 +212,7 @@ public class FragPublish extends Fragment {
                         String finalString = originalString + tmp.getText().toString();
                         // The limit counts the joined text with its commas; for "abc" plus "defg"
                         // that is "abc,defg", 8 characters.
-                        if(finalString.length() > 16){
+                        if(finalString.length() > Constants.MAX_KEY_WORD_LEN){
                             Toast.makeText(context, "关键字长度不能超过18位", Toast.LENGTH_LONG).show();
                         }else{
                             txt_keyword.setText(finalString);
