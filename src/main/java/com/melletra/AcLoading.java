@@ -174,8 +174,6 @@ public class AcLoading extends BaseActivity {
         }
         
         /** 读取已保存的登录信息 */
-        SpUtil.getStringValue("username", "");
-        SpUtil.getStringValue("password", "");
         String guid = SpUtil.getStringValue("guid", "");
 		String ssotoken = SpUtil.getStringValue("ssotoken", "");
 		

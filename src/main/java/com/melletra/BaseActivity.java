@@ -22,8 +22,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected static String TAG = "BaseActivity";
 
 	public String getClassName() {
-		String clazzName = getClass().getName();
-		return clazzName;
+		return getClass().getName();
 	}
 	
 	public static LayoutInflater layoutInflater;
@@ -122,32 +121,32 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	public void jumpToPage(Class<?> destActivity) {
 
 		// These overloads never ask for a result, so the request code 0 is unused.
-		jumpToPage(destActivity, null, false, 0x0, false, null);
+		jumpToPage(destActivity, null, false, 0, false, null);
 	}
 
 	public void jumpToPage(Class<?> destActivity, Intent intent) {
 
-		jumpToPage(destActivity, null, false, 0x0, false, intent);
+		jumpToPage(destActivity, null, false, 0, false, intent);
 	}
 
 	public void jumpToPage(Class<?> destActivity, Intent intent, boolean finish) {
 
-		jumpToPage(destActivity, null, false, 0x0, finish, intent);
+		jumpToPage(destActivity, null, false, 0, finish, intent);
 	}
 
 	public void jumpToPage(Class<?> destActivity, boolean finish) {
 
-		jumpToPage(destActivity, null, false, 0x0, finish, null);
+		jumpToPage(destActivity, null, false, 0, finish, null);
 	}
 
 	public void jumpToPage(Class<?> destActivity, Bundle param) {
 
-		jumpToPage(destActivity, param, false, 0x0, false, null);
+		jumpToPage(destActivity, param, false, 0, false, null);
 	}
 
 	public void jumpToPage(Class<?> destActivity, Bundle param, boolean finish) {
 
-		jumpToPage(destActivity, param, false, 0x0, finish, null);
+		jumpToPage(destActivity, param, false, 0, finish, null);
 	}
 
 	@Override

@@ -168,8 +168,7 @@ public class AcAdsDetail extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String response = HTTPRequestHelper.getAd(adsId);
-				return response;
+				return HTTPRequestHelper.getAd(adsId);
 			}
 
 			@Override
@@ -229,8 +228,7 @@ public class AcAdsDetail extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String response = HTTPRequestHelper.callit(publishBy, adsId);
-				return response;
+				return HTTPRequestHelper.callit(publishBy, adsId);
 			}
 
 			@Override

@@ -244,10 +244,8 @@ public class AcAdsHisDetail extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String response = HTTPRequestHelper.getAdsByHisId(adsVO
+				return HTTPRequestHelper.getAdsByHisId(adsVO
 						.getHistoryId());
-
-				return response;
 			}
 
 			@Override

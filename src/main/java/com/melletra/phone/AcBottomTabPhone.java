@@ -271,8 +271,6 @@ public class AcBottomTabPhone extends BaseActivity {
 	 * shown unless one is already showing. call_click is not cleared here.
 	 */
 	public void resumeCallback() {
-		if (null != fg1 && !fg1.isHidden()) {
-		}
 		if (null != fg2 && !fg2.isHidden()) {
 			if(call_click){
 				if(null == dialogFinishCall || !dialogFinishCall.isShowing()){
@@ -281,10 +279,6 @@ public class AcBottomTabPhone extends BaseActivity {
 				}
 			}
 			
-		}
-		if (null != fg3 && !fg3.isHidden()) {
-		}
-		if (null != fg4 && !fg4.isHidden()) {
 		}
 	}
 	

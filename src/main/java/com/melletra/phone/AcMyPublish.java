@@ -153,10 +153,7 @@ public class AcMyPublish extends BaseActivity {
 
          @Override
          protected String doInBackground(Void... params) {
-            String response = null;
-            response = HTTPRequestHelper.getMyAds(Constants.userVO.getGuid());
-            
-            return response;
+            return HTTPRequestHelper.getMyAds(Constants.userVO.getGuid());
          }
 
          @Override

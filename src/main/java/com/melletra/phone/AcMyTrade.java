@@ -85,8 +85,7 @@ public class AcMyTrade extends BaseActivity{
 
             @Override
             protected String doInBackground(Void... params){
-                String response = HTTPRequestHelper.getMyTradeList();
-                return response;
+                return HTTPRequestHelper.getMyTradeList();
             }
 
             @Override

@@ -168,14 +168,12 @@ public class AcRegister extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = null;
 				// the password is MD5-encoded with the mobile number as salt
 				PasswordEncoder encoderMd5 = new PasswordEncoder(mobileNum,
 						"MD5");
 				String encodePwd = encoderMd5.encode(pwd);
-				response = HTTPRequestHelper.doRegister(mobileNum, encodePwd,
+				return HTTPRequestHelper.doRegister(mobileNum, encodePwd,
 						recomendNum);
-				return response;
 			}
 
 			@Override

@@ -200,8 +200,7 @@ public class AcSearch extends BaseActivity {
 
 				@Override
 				protected String doInBackground(Void... params) {
-					String response = HTTPRequestHelper.searchAds(keyword);
-					return response;
+					return HTTPRequestHelper.searchAds(keyword);
 				}
 
 				@Override

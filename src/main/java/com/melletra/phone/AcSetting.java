@@ -197,11 +197,6 @@ public class AcSetting extends BaseActivity {
 					Boolean state = (Boolean) map.get("state");
 					String error = (String) map.get("error");
 					Integer errcode = (Integer) map.get("errcode");
-					if(state) {
-					} else {
-						if(errcode == Constants.ERROR_CODE_RE_LOGIN) {
-						}
-					}
 				} else {
 					Toast.makeText(context, R.string.error_network_issue, Toast.LENGTH_LONG).show();
 				}
@@ -229,8 +224,7 @@ public class AcSetting extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HTTPRequestHelper.checkUpdate();
-				return response;
+				return HTTPRequestHelper.checkUpdate();
 			}
 
 			@Override

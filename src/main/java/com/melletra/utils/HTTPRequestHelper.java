@@ -778,7 +778,6 @@ public class HTTPRequestHelper {
 	 */
 	public static String getPublishNotice() {
 		String response = null;
-		new JSONObject();
 		try {
 			// Unlike every other method, this passes a null query and true as the third argument,
 			// so no jsonText field is sent.

@@ -136,8 +136,7 @@ public class AdDialog extends Dialog {
 
             @Override
             protected String doInBackground(Void... params) {
-                String jsonResult = HTTPRequestHelper.getAd(adId);
-                return jsonResult;
+                return HTTPRequestHelper.getAd(adId);
             }
 
             @Override
@@ -303,8 +302,7 @@ public class AdDialog extends Dialog {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    String jsonResult = HTTPRequestHelper.likeit(vo.getPublishBy());
-                    return jsonResult;
+                    return HTTPRequestHelper.likeit(vo.getPublishBy());
                 }
 
                 @Override
@@ -360,8 +358,7 @@ public class AdDialog extends Dialog {
                 @Override
                 protected String doInBackground(Void... params) {
                     // Reads vo, which is only set after getData has succeeded.
-                    String jsonResult = HTTPRequestHelper.callit(vo.getPublishBy(), adId);
-                    return jsonResult;
+                    return HTTPRequestHelper.callit(vo.getPublishBy(), adId);
                 }
 
                 @Override

@@ -250,7 +250,7 @@ public class FragNear extends Fragment {
 				if (map != null) {
 
 					Boolean state = (Boolean) map.get("state");
-					String s = (String) map.get("error");
+					String error = (String) map.get("error");
 					Integer errcode = (Integer) map.get("errcode");
 
 					// The timestamp and last location are stored only on success, so a failed
@@ -261,9 +261,6 @@ public class FragNear extends Fragment {
 						//cache latest update location
 						Constants.LOCATION_LASTTIME = Constants.LOCATION_CURRENT;
 						
-					} else {
-						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
-						}
 					}
 				} else
 					Toast.makeText(mContext, R.string.error_network_issue, Toast.LENGTH_LONG).show();
@@ -305,7 +302,7 @@ public class FragNear extends Fragment {
 				if (map != null) {
 
 					Boolean state = (Boolean) map.get("state");
-					String s = (String) map.get("error");
+					String error = (String) map.get("error");
 					Integer errcode = (Integer) map.get("errcode");
 
 					if (state) {
@@ -335,12 +332,6 @@ public class FragNear extends Fragment {
 									}
 								}
 							}
-							if (!hasPublished) {
-							}
-						}
-					}
-					else {
-						if (errcode == Constants.ERROR_CODE_RE_LOGIN) {
 						}
 					}
 				} else
@@ -366,8 +357,7 @@ public class FragNear extends Fragment {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HTTPRequestHelper.getMyAds(Constants.userVO.getGuid());
-				return response;
+				return HTTPRequestHelper.getMyAds(Constants.userVO.getGuid());
 			}
 
 			@Override
@@ -383,7 +373,7 @@ public class FragNear extends Fragment {
 
 					Boolean state = (Boolean) map.get("state");
 					String error = (String) map.get("error");
-					Integer integer = (Integer) map.get("errcode");
+					Integer errcode = (Integer) map.get("errcode");
 
 					// Reset before each parse, so a failed or empty response leaves no active ad.
 					// The first non-expired ad in list order becomes active.
@@ -399,11 +389,6 @@ public class FragNear extends Fragment {
 									activeAdsVO = vo;
 									break;
 								}
-							}
-						}
-						if (activeAdsVO != null) {
-							if (!Constants.userVO.isPulishExp()) {
-
 							}
 						}
 					} else
@@ -433,7 +418,6 @@ public class FragNear extends Fragment {
 		case 1:
 			option = new MarkerOptions().position(ll).icon(bd_free).zIndex(5);
 			mMarker = (Marker) (mBaiduMap.addOverlay(option));
-			mMarker = (Marker) mMarker;
 			Bundle bundle = new Bundle();
 			bundle.putInt("id", adId);
 			mMarker.setExtraInfo(bundle);
@@ -441,7 +425,6 @@ public class FragNear extends Fragment {
 		case 2:
 			option = new MarkerOptions().position(ll).icon(bd_busy).zIndex(5);
 			mMarker = (Marker) (mBaiduMap.addOverlay(option));
-			mMarker = (Marker) mMarker;
 			bundle = new Bundle();
 			bundle.putInt("id", adId);
 			mMarker.setExtraInfo(bundle);
@@ -451,7 +434,6 @@ public class FragNear extends Fragment {
 		case 4:
 			option = new MarkerOptions().position(ll).icon(bd_yellow).zIndex(5);
 			mMarker = (Marker) (mBaiduMap.addOverlay(option));
-			mMarker = (Marker) mMarker;
 			bundle = new Bundle();
 			bundle.putInt("id", adId);
 			mMarker.setExtraInfo(bundle);

@@ -537,8 +537,7 @@ public class FragPublish extends Fragment {
 
             @Override
             protected String doInBackground(Void... params) {
-                String reponseResult = HTTPRequestHelper.getMyAds(Constants.userVO.getGuid());
-                return reponseResult;
+                return HTTPRequestHelper.getMyAds(Constants.userVO.getGuid());
             }
 
             @Override
@@ -624,7 +623,7 @@ public class FragPublish extends Fragment {
                     Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    int total = Integer.valueOf(selectedVo.getRelatedValue());
+                    int total = selectedVo.getRelatedValue();
                     if (total > Constants.userVO.getHp()) {
                         showTopupDialog();
                         return;
@@ -743,8 +742,7 @@ public class FragPublish extends Fragment {
 
             @Override
             protected String doInBackground(Void... params) {
-                String reponseResult = HTTPRequestHelper.getPublishNotice();
-                return reponseResult;
+                return HTTPRequestHelper.getPublishNotice();
             }
 
             @Override
