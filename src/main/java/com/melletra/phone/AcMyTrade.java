@@ -25,7 +25,7 @@ public class AcMyTrade extends BaseActivity{
     private TextView label_title;
     private ListView lv_main;
 
-    private AsyncTask getMsgTask;
+    private AsyncTask getTradeTask;
     List<TradeVO> tradeList;
     TradeListAdapter tradeListAdapter;
 
@@ -71,12 +71,12 @@ public class AcMyTrade extends BaseActivity{
     }
     
     private void getTradeList(){
-        if(getMsgTask != null && !getMsgTask.isCancelled()){
-            getMsgTask.cancel(true);
-            getMsgTask = null;
+        if(getTradeTask != null && !getTradeTask.isCancelled()){
+            getTradeTask.cancel(true);
+            getTradeTask = null;
         }
 
-        getMsgTask = new AsyncTask<Void, Void, String>() {
+        getTradeTask = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute(){
@@ -117,7 +117,7 @@ public class AcMyTrade extends BaseActivity{
             }
         };
 
-        getMsgTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[] { null, null, null });
+        getTradeTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[] { null, null, null });
     }
     
     
@@ -162,8 +162,8 @@ public class AcMyTrade extends BaseActivity{
     protected void onStop() {
        super.onStop();
        // a load cut short skips onPostExecute, so its progress dialog is closed here
-       if (getMsgTask != null && getMsgTask.getStatus() != AsyncTask.Status.FINISHED) {
-          getMsgTask.cancel(true);
+       if (getTradeTask != null && getTradeTask.getStatus() != AsyncTask.Status.FINISHED) {
+          getTradeTask.cancel(true);
           CommonUtils.cancelProgressDialog();
        }
 
