@@ -128,7 +128,7 @@ public class AdsTest extends AppTestBase {
 		waitUntil(() -> des.equals(text.getText().toString()));
 	}
 
-	// rule: with no fix yet when the near tab opens, its ads load once the first fix comes, not half an hour later
+	// with no fix yet when the near tab opens, its ads load once the first fix comes, not half an hour later
 	@Test
 	public void nearbyMapLoadsWhenTheFirstFixComes() throws Exception {
 		String here = System.getProperty("melletra.location");
@@ -148,7 +148,7 @@ public class AdsTest extends AppTestBase {
 		waitUntil(() -> marker(tabs, near.getAdsId()) != null);
 	}
 
-	// rule: errcode 1999 (the session is gone) sends the user to login
+	// errcode 1999 (the session is gone) sends the user to login
 	@Test
 	public void expiredSessionSendsUserToLogin() throws Exception {
 		AdsVO ad = publishedByAnother("二手", "旧书", null);

@@ -38,7 +38,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(Constants.PRAGMA_TOKEN, SpUtil.getStringValue("ssotoken", ""));
 	}
 
-	// rules: an empty number or password is refused on the screen; a wrong password gets the server's answer (errcode 1008)
+	// an empty number or password is refused on the screen; a wrong password gets the server's answer (errcode 1008)
 	@Test
 	public void loginChecksFieldsAndWrongPassword() {
 		String mobile = newMobile();

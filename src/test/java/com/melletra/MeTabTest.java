@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MeTabTest extends UserPagesTestBase {
 
-	// Job: the me tab — unread badges, hp to receive collected, nickname through DialogChangeName, free/busy.
+	// the me tab — unread badges, hp to receive collected, nickname through DialogChangeName, free/busy.
 	@Test
 	public void meTabShowsBadgesAndChangesTheUser() {
 		String me = newUser();
@@ -58,7 +58,7 @@ public class MeTabTest extends UserPagesTestBase {
 		assertEquals(String.valueOf(Constants.USER_BUSY), Constants.userVO.getState());
 	}
 
-	// Rule: a user reload that fails (the session is gone, errcode 1999) reports no success and sends the user to login.
+	// a user reload that fails (the session is gone, errcode 1999) reports no success and sends the user to login.
 	@Test
 	public void failedUserReloadIsNoSuccess() {
 		newUser();

@@ -88,7 +88,7 @@ public class MyPagesTest extends UserPagesTestBase {
 		assertFalse(progress.isShowing());
 	}
 
-	// Job: my messages — a row opens the detail, which marks it read; a left swipe and 删除 delete it.
+	// my messages — a row opens the detail, which marks it read; a left swipe and 删除 delete it.
 	@Test
 	public void myMessagesOpenAndDelete() {
 		newUser(); // registering leaves a welcome message
@@ -109,7 +109,7 @@ public class MyPagesTest extends UserPagesTestBase {
 		assertTrue(messages().isEmpty());
 	}
 
-	// Job: my ads — withdraw the live ad, open a history row, edit it on the publish tab, delete it.
+	// my ads — withdraw the live ad, open a history row, edit it on the publish tab, delete it.
 	@Test
 	public void myAdsWithdrawHistoryEditAndDelete() {
 		newUser();
@@ -160,7 +160,7 @@ public class MyPagesTest extends UserPagesTestBase {
 		assertEquals("维修", left.get(0).getKeyword());
 	}
 
-	// Job: my hp — tv_search lists the tickets; claiming one adds its hp.
+	// my hp — tv_search lists the tickets; claiming one adds its hp.
 	@Test
 	public void myHpListsAndClaimsTickets() {
 		newUser(); // registering leaves a 10 hp ticket
@@ -178,7 +178,7 @@ public class MyPagesTest extends UserPagesTestBase {
 		assertEquals(20, Constants.userVO.getHp());
 	}
 
-	// Rule: a ticket already claimed — the second claim shows the server's error and adds nothing.
+	// a ticket already claimed — the second claim shows the server's error and adds nothing.
 	@Test
 	public void aClaimedTicketCannotBeClaimedAgain() {
 		newUser();
@@ -192,7 +192,7 @@ public class MyPagesTest extends UserPagesTestBase {
 		assertEquals(20, Constants.userVO.getHp());
 	}
 
-	// Job: buying hp — unpaid ends with no hp; paid (the stand-in set by the test) adds the product's hp.
+	// buying hp — unpaid ends with no hp; paid (the stand-in set by the test) adds the product's hp.
 	@Test
 	public void buyingHpAddsHpOnlyWhenPaid() {
 		newUser();
@@ -213,7 +213,7 @@ public class MyPagesTest extends UserPagesTestBase {
 		assertEquals(20, Constants.userVO.getHp());
 	}
 
-	// Job: my trades — the list shows the user's trades and reading it marks them read.
+	// my trades — the list shows the user's trades and reading it marks them read.
 	@Test
 	public void myTradesListAndMarkRead() {
 		String me = newUser();
@@ -227,7 +227,7 @@ public class MyPagesTest extends UserPagesTestBase {
 		waitUntil(() -> unread("unreadTrade") == 0);
 	}
 
-	// Rule: a screen left while its load runs closes the load's progress dialog; the history detail loads again on return.
+	// a screen left while its load runs closes the load's progress dialog; the history detail loads again on return.
 	@Test
 	public void leavingWhileLoadingClosesTheDialogAndTheDetailLoadsOnReturn() throws Exception {
 		newUser();

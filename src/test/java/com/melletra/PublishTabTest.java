@@ -43,7 +43,7 @@ public class PublishTabTest extends UserPagesTestBase {
 		return all.toString().trim();
 	}
 
-	// Job: publish — periods listed once (also after reloads), hp cost, step 3, keyword and text, success, hp taken, ad live.
+	// publish — periods listed once (also after reloads), hp cost, step 3, keyword and text, success, hp taken, ad live.
 	@Test
 	public void publishesAnAdForAPeriodsHp() {
 		newUser();
@@ -81,7 +81,7 @@ public class PublishTabTest extends UserPagesTestBase {
 		assertEquals("周末可以帮忙搬家", live.getDes());
 	}
 
-	// Rule: publish field checks — no period, empty keyword, empty text.
+	// publish field checks — no period, empty keyword, empty text.
 	@Test
 	public void publishNeedsAPeriodAKeywordAndAText() {
 		newUser();
@@ -111,7 +111,7 @@ public class PublishTabTest extends UserPagesTestBase {
 		assertTrue(myAds().isEmpty());
 	}
 
-	// Rule: too little hp to publish — the top-up question, whose yes opens buying hp.
+	// too little hp to publish — the top-up question, whose yes opens buying hp.
 	@Test
 	public void tooLittleHpOffersATopUp() {
 		newUser();
@@ -129,7 +129,7 @@ public class PublishTabTest extends UserPagesTestBase {
 		assertFalse(topUp.isShowing());
 	}
 
-	// Rule: an edit asked for with no ad to edit (a history reply that held none, or the ad gone by the load) opens the page
+	// an edit asked for with no ad to edit (a history reply that held none, or the ad gone by the load) opens the page
 	// without a crash: the period choice for the history edit, the empty editor for the other.
 	@Test
 	public void anEditWithNoAdToEditStillOpensThePage() {

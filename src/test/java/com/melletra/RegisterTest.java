@@ -50,7 +50,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(Constants.REG_LAW_URL, shadowOf((WebView) terms.findViewById(R.id.content)).getLastLoadedUrl());
 	}
 
-	// rules: the terms box, an empty number or password, a short password, different passwords; a taken number (server answer)
+	// the terms box, an empty number or password, a short password, different passwords; a taken number (server answer)
 	@Test
 	public void registerChecksFieldsAndTakenNumber() {
 		String taken = newMobile();

@@ -39,7 +39,7 @@ public class ReplyParserTest extends AppTestBase {
 		return p;
 	}
 
-	// Rule: a missing, empty or non-JSON reply parses to null (the screens then show the network error).
+	// a missing, empty or non-JSON reply parses to null (the screens then show the network error).
 	@Test
 	public void unusableRepliesParseToNull() {
 		for (Map.Entry<String, Function<String, Map<String, Object>>> p : parsers().entrySet()) {
@@ -49,7 +49,7 @@ public class ReplyParserTest extends AppTestBase {
 		}
 	}
 
-	// Rule: a failed reply gives its state, error and errcode and no data, and leaves the session and user as they were;
+	// a failed reply gives its state, error and errcode and no data, and leaves the session and user as they were;
 	// a successful reply missing its list gives no list.
 	@Test
 	public void failedRepliesAndMissingListsGiveNoData() {

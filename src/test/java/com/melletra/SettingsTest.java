@@ -75,7 +75,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(Constants.isLogin);
 	}
 
-	// rules: feedback needs a title and a text
+	// feedback needs a title and a text
 	@Test
 	public void feedbackNeedsTitleAndText() {
 		AcFeedback feedback = start(AcFeedback.class);

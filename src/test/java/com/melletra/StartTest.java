@@ -46,7 +46,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(mobile, Constants.userVO.getMobile());
 	}
 
-	// rule: with a saved session and no answer to getUserInfo, the splash shows the network error after 12 s
+	// with a saved session and no answer to getUserInfo, the splash shows the network error after 12 s
 	// (checked before the exit that follows it, which is never run)
 	@Test
 	public void splashWithoutAnswerShowsNetworkErrorAfter12s() throws Exception {
@@ -71,7 +71,7 @@ public class StartTest extends AppTestBase {
 		}
 	}
 
-	// rule: a splash left with back before loading ends opens no screen later (nor reaches the exit)
+	// a splash left with back before loading ends opens no screen later (nor reaches the exit)
 	@Test
 	public void splashLeftEarlyOpensNothingLater() throws Exception {
 		ActivityController<AcLoading> splash = Robolectric.buildActivity(AcLoading.class).setup();
@@ -82,7 +82,7 @@ public class StartTest extends AppTestBase {
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
-	// rule: the tab screen recreated from saved state (a rotation) holds one set of pages, not the old ones too
+	// the tab screen recreated from saved state (a rotation) holds one set of pages, not the old ones too
 	@Test
 	public void recreatedTabsHoldOneSetOfPages() {
 		ActivityController<AcBottomTabPhone> tabs = Robolectric.buildActivity(AcBottomTabPhone.class).setup();
