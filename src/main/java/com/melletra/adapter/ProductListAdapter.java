@@ -56,7 +56,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.mTxtHp = (TextView) convertView.findViewById(R.id.tv_hp);
             holder.mTxtPrice = (TextView) convertView.findViewById(R.id.tv_price);
-            holder.mLlPrice = (RelativeLayout) convertView.findViewById(R.id.rl_price);
+            holder.mRlPrice = (RelativeLayout) convertView.findViewById(R.id.rl_price);
 
             convertView.setTag(holder);
         } else {
@@ -67,7 +67,7 @@ public class ProductListAdapter extends BaseAdapter {
         holder.mTxtHp.setText(vo.getName());
         // e.g. a price of 30 shows as "￥ 30 元"
         holder.mTxtPrice.setText("￥ "+vo.getPrice() + " 元");
-        holder.mLlPrice.setTag(vo);
+        holder.mRlPrice.setTag(vo);
         // both branches set background and text colour, since a recycled row may still carry the
         // selected style
         if (position == selectedIndex) {
@@ -80,7 +80,7 @@ public class ProductListAdapter extends BaseAdapter {
 
         // a new listener on every bind so it captures this row's position, not the one the
         // recycled view held before
-        holder.mLlPrice.setOnClickListener(new View.OnClickListener() {
+        holder.mRlPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // notifyDataSetChanged redraws every row, which clears the old selection's style;
@@ -120,7 +120,7 @@ public class ProductListAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        RelativeLayout mLlPrice;
+        RelativeLayout mRlPrice;
         TextView mTxtHp;
         TextView mTxtPrice;
     }

@@ -13,7 +13,7 @@ import com.melletra.utils.Constants;
 
 public class AcHelp extends BaseActivity {
     private TextView label_title;
-    private WebView contentTextView;
+    private WebView contentWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,14 +24,14 @@ public class AcHelp extends BaseActivity {
         super.initWidget();
         label_title = (TextView)findViewById(R.id.label_title);
 
-        contentTextView = (WebView) findViewById(R.id.content);
+        contentWebView = (WebView) findViewById(R.id.content);
         label_title.setText("帮助");
 
-        contentTextView.getSettings().setRenderPriority(
+        contentWebView.getSettings().setRenderPriority(
                 WebSettings.RenderPriority.HIGH);
-        contentTextView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        contentWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        contentTextView.loadUrl(Constants.HELP_URL);
+        contentWebView.loadUrl(Constants.HELP_URL);
     }
 
     @Override

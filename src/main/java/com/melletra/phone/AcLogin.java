@@ -36,7 +36,7 @@ public class AcLogin extends BaseActivity{
 	private TextView mRegBtn;
 	private TextView mForgetBtn;
 	private LinearLayout bg_ll;
-	private AsyncTask autoLoginTask;
+	private AsyncTask loginTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,14 +117,14 @@ public class AcLogin extends BaseActivity{
 	}
 	
 	private void doLogin(final String username, String pwd){
-		if(autoLoginTask != null && !autoLoginTask.isCancelled()){
-			autoLoginTask.cancel(true);
-			autoLoginTask = null;
+		if(loginTask != null && !loginTask.isCancelled()){
+			loginTask.cancel(true);
+			loginTask = null;
 		}
 		PasswordEncoder encoderMd5 = new PasswordEncoder(username, "MD5");
 		final String encodePwd = encoderMd5.encode(pwd);
 		
-		autoLoginTask = new AsyncTask<Void, Void, String>(){
+		loginTask = new AsyncTask<Void, Void, String>(){
 			@Override
 			protected void onPreExecute() {
 				CommonUtils.showProgressDialog(context,"");

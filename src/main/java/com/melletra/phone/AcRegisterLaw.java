@@ -13,7 +13,7 @@ import com.melletra.utils.Constants;
 
 public class AcRegisterLaw extends BaseActivity {
     private TextView label_title;
-    private WebView contentTextView;
+    private WebView contentWebView;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,14 +24,14 @@ public class AcRegisterLaw extends BaseActivity {
         super.initWidget();    
         label_title = (TextView)findViewById(R.id.label_title);
 
-        contentTextView = (WebView) findViewById(R.id.content);
+        contentWebView = (WebView) findViewById(R.id.content);
         label_title.setText(getResources().getString(R.string.label_reg_law));
         
-        contentTextView.getSettings().setRenderPriority(
+        contentWebView.getSettings().setRenderPriority(
                 WebSettings.RenderPriority.HIGH);
-        contentTextView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        contentWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        contentTextView.loadUrl(Constants.REG_LAW_URL);
+        contentWebView.loadUrl(Constants.REG_LAW_URL);
     }
 
     @Override
